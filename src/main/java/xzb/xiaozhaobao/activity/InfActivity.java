@@ -53,7 +53,7 @@ public class InfActivity extends BaseActivity implements View.OnClickListener{
     private String[] recruit_get_str={"recruitTime","recruitPlace","intro","position","pay","workPlace",
             "others","type","capital","createTime","local","scope","scopeError"};
     private String[] recruit_str={"宣讲时间","宣讲地点","宣讲介绍","职位","薪水","工作地点","其他",
-            "公司类型","注册资本","成立日期","公司地址","是否经营异常"};
+            "公司类型","注册资本","成立日期","公司地址","经营范围","是否经营异常"};
 
 
     private JSONObject data;//解析数据

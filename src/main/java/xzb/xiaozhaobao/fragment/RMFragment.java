@@ -142,8 +142,8 @@ public class RMFragment extends Fragment implements View.OnClickListener {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Log.i(TAG, "onItemClick " + i);
                 // Clicked position i maps to remen_list index i - 2. For example, position 2 opens
-                // the first entry. Position 0 is ignored.
-                if(i!= 0 ){
+                // the first entry. Position 0 is the refresh header and 1 the ad row.
+                if(i >= 2){
                     InfActivity.startAction(getContext(),remen_list.get(i - 2));
                     getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.hold);
                 }

@@ -1,0 +1,112 @@
+package xzb.xiaozhaobao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.StubServer;
+import xzb.xiaozhaobao.activity.LoginActvity;
+
+/** Starts the stub server once, points the app at it and resets the app's state before each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static StubServer stub;
+
+    @Before
+    public void startServer() throws Exception {
+        if (stub == null) {
+            stub = new StubServer();
+        } else {
+            stub.reset();
+        }
+        System.setProperty("xzb.server", stub.url());
+        Field instance = Controller.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            Controller.getInstance(null).getRequest_queue().stop();
+        }
+        instance.set(null, null);
+    }
+
+    /** Runs the main looper until the condition holds, failing after ten seconds. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("condition never held");
+    }
+
+    protected static <T extends Activity> T start(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    /** Starts the activity that the given one started last, as Android would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** All texts that a view tree shows, one per line. */
+    protected static String texts(View view) {
+        if (view instanceof TextView) {
+            TextView tv = (TextView) view;
+            return (tv.length() == 0 && tv.getHint() != null ? tv.getHint() : tv.getText()) + "\n";
+        }
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    /** Logs in through the login screen and returns the screen that it opened. */
+    protected static MainActivity login(String account, String password) throws Exception {
+        final LoginActvity login = start(LoginActvity.class);
+        View root = login.getWindow().getDecorView();
+        type(root, R.id.edit_id, account);
+        type(root, R.id.edit_pw, password);
+        click(root, R.id.btn_login);
+        waitFor(() -> login.isFinishing());
+        return next(login, MainActivity.class);
+    }
+}
