@@ -27,14 +27,19 @@ import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
 public class StubServer {
     private static final String[] TABLES = {"recruits", "demands", "internships"};
     private static final String[] PROFILE = {"name", "sex", "native_place", "academy", "major", "email"};
+
+    /** File names that answer code 201, for tests of the app's failure paths. */
+    public final Set<String> failing = new HashSet<>();
 
     private final HttpServer server;
     private JSONObject data;
@@ -63,6 +68,7 @@ public class StubServer {
     public synchronized void reset() throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8));
         nextId = 100;
+        failing.clear();
         for (JSONObject recruit : rows("recruits")) {
             recruit.put("recruitTime", LocalDate.now().plusDays(recruit.getInt("day")) + " " + recruit.getString("time"));
         }
@@ -106,7 +112,7 @@ public class StubServer {
             params.putAll(params(new String(readAll(in), StandardCharsets.UTF_8)));
             JSONObject reply;
             try {
-                reply = reply(name, params);
+                reply = failing.contains(name) ? fail() : reply(name, params);
             } catch (JSONException | NumberFormatException e) {
                 reply = fail();
             }
