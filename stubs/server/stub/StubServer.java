@@ -98,10 +98,11 @@ public class StubServer {
         String name = path.substring(path.lastIndexOf('/') + 1);
         byte[] body;
         if (name.endsWith(".png")) {
-            BufferedImage image = new BufferedImage(320, 120, BufferedImage.TYPE_INT_RGB);
+            int height = name.startsWith("ad") ? 120 : 320;
+            BufferedImage image = new BufferedImage(320, height, BufferedImage.TYPE_INT_RGB);
             Graphics graphics = image.getGraphics();
             graphics.setColor(new Color(name.hashCode() & 0xffffff));
-            graphics.fillRect(0, 0, 320, 120);
+            graphics.fillRect(0, 0, 320, height);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ImageIO.write(image, "png", out);
             body = out.toByteArray();

@@ -18,6 +18,7 @@ import xzb.xiaozhaobao.activity.LoginActvity;
 import xzb.xiaozhaobao.activity.WebActivity;
 import xzb.xiaozhaobao.entity.Demand;
 import xzb.xiaozhaobao.entity.Information;
+import xzb.xiaozhaobao.entity.Internship;
 import xzb.xiaozhaobao.entity.Recruit;
 
 public class DetailTest extends AppTest {
@@ -67,6 +68,9 @@ public class DetailTest extends AppTest {
 
         click(root, R.id.btn_jyw);
         assertEquals("抱歉，暂未收录该消息的就业网资料", toast());
+        InfActivity internship = open(new Internship(2, "", "", ""));
+        assertTrue(texts(internship.findViewById(R.id.layout_parent)).contains("\n京东\n"));
+        assertEquals(6, ((LinearLayout) internship.findViewById(R.id.layout_inf)).getChildCount());
         assertNull(shadowOf(inf).getNextStartedActivity());
     }
 

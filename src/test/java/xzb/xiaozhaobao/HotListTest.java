@@ -34,6 +34,8 @@ public class HotListTest extends AppTest {
         assertTrue(row(list, 3).startsWith("字节跳动\n"));
         assertEquals("腾讯科技\n后台开发工程师\n2026-11-20\n热门就业\n", row(list, 7));
         assertEquals("京东\n算法实习生\n2026-12-05\n热门实习\n", row(list, 10));
+        View jobRow = list.getAdapter().getView(7, null, list);
+        assertEquals(R.drawable.ic_demand, shadowOf(jobRow.findViewById(R.id.iv_remenlist_ic).getBackground()).getCreatedFromResId());
 
         final View header = list.getAdapter().getView(1, null, list);
         MyBanner banner = header.findViewById(R.id.banner_adv);

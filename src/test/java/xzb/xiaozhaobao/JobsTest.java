@@ -2,6 +2,7 @@ package xzb.xiaozhaobao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
@@ -40,7 +41,9 @@ public class JobsTest extends AppTest {
         assertEquals(1, pager.getCurrentItem());
         assertEquals(main.getResources().getColor(R.color.yellow), jiuye.getCurrentTextColor());
         ListView demands = ((PullToRefreshListView) pager.getChildAt(1)).getRefreshableView();
-        assertEquals("四川航空\n\n2026-12-01\n", texts(demands.getAdapter().getView(3, null, demands)));
+        View row = demands.getAdapter().getView(3, null, demands);
+        assertEquals("四川航空\n\n2026-12-01\n", texts(row));
+        assertEquals(R.drawable.ic_demand, shadowOf(row.findViewById(R.id.iv_ic).getBackground()).getCreatedFromResId());
         demands.performItemClick(null, 2, 2);
         Information inf = (Information) next(main, InfActivity.class).getIntent().getSerializableExtra("inf");
         assertEquals("阿里巴巴", inf.getTitle());
