@@ -31,6 +31,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -40,6 +41,8 @@ public class StubServer {
 
     /** File names that answer code 201, for tests of the app's failure paths. */
     public final Set<String> failing = new HashSet<>();
+    /** While closed, requests wait before they are answered, for tests of replies that come late. */
+    public volatile CountDownLatch gate = new CountDownLatch(0);
 
     private final HttpServer server;
     private JSONObject data;
@@ -50,6 +53,7 @@ public class StubServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             try {
+                gate.await();
                 handle(exchange);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -69,6 +73,7 @@ public class StubServer {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8));
         nextId = 100;
         failing.clear();
+        gate.countDown();
         for (JSONObject recruit : rows("recruits")) {
             recruit.put("recruitTime", LocalDate.now().plusDays(recruit.getInt("day")) + " " + recruit.getString("time"));
         }

@@ -1,16 +1,20 @@
 package xzb.xiaozhaobao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 
@@ -54,6 +58,8 @@ public class HotListTest extends AppTest {
         list.performItemClick(null, 3, 3);
         InfActivity inf = next(main, InfActivity.class);
         assertEquals(3, ((Information) inf.getIntent().getSerializableExtra("inf")).getId());
+        assertEquals(3, ((Information) list.getItemAtPosition(3)).getId());
+        assertEquals("美团", ((Information) list.getItemAtPosition(11)).getTitle());
 
         click(main.getWindow().getDecorView(), R.id.btn_user_inf);
         UserInfoActivity user = next(main, UserInfoActivity.class);
@@ -71,6 +77,21 @@ public class HotListTest extends AppTest {
         stub.find("internships", "id", 1).put("hit", 100);
         pull(pull);
         waitFor(() -> list.getAdapter().getCount() == 13 && row(list, 10).startsWith("美团"));
+    }
+
+    @Test
+    public void failedRefreshEndsThePullAndEmptiesTheList() throws Exception {
+        MainActivity main = start(MainActivity.class);
+        final PullToRefreshListView pull = main.findViewById(R.id.list_remen);
+        final ListView list = pull.getRefreshableView();
+        waitFor(() -> list.getAdapter().getCount() == 13);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        stub.failing.add("hot_home.php");
+        pull(pull);
+        waitFor(() -> "加载信息失败，请检查你的网络环境".equals(toast()));
+        assertFalse(pull.isRefreshing());
+        // no old row is left to tap: past the ad row comes only the footer
+        assertNull(list.getChildAt(2 - list.getFirstVisiblePosition()).findViewById(R.id.tv_remenlist_title));
     }
 
     private static String row(ListView list, int position) {

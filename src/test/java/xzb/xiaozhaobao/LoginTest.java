@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import xzb.xiaozhaobao.activity.LoginActvity;
 import xzb.xiaozhaobao.entity.User;
@@ -24,6 +25,7 @@ public class LoginTest extends AppTest {
         assertEquals(1, user.getId());
         assertEquals("张三", user.getName());
         assertEquals("计算机学院", user.getAcademy());
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("XZB", 0).contains("LastPw"));
         LoginActvity again = start(LoginActvity.class);
         assertEquals("student", ((EditText) again.findViewById(R.id.edit_id)).getText().toString());
     }

@@ -1,13 +1,21 @@
 package xzb.xiaozhaobao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import xzb.xiaozhaobao.fragment.RMFragment;
 import xzb.xiaozhaobao.fragment.XJFragment;
@@ -27,6 +35,23 @@ public class MainTest extends AppTest {
         assertShown(main, ZPFragment.class);
         click(root, R.id.tab_rm);
         assertShown(main, RMFragment.class);
+    }
+
+    @Test
+    public void repliesAfterLeavingAreDropped() throws Exception {
+        stub.failing.addAll(Arrays.asList("hot_home.php", "recruit_date.php", "demand.php", "internship.php"));
+        stub.gate = new CountDownLatch(1);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        View root = controller.get().getWindow().getDecorView();
+        click(root, R.id.tab_xj);
+        click(root, R.id.tab_zp);
+        controller.pause().stop().destroy();
+        stub.gate.countDown();
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertNull(toast());
     }
 
     private static void assertShown(MainActivity main, Class<?> type) {

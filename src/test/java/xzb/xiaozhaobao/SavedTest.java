@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import xzb.xiaozhaobao.activity.AddZPActivity;
 import xzb.xiaozhaobao.activity.InfActivity;
@@ -106,6 +107,37 @@ public class SavedTest extends AppTest {
         UserInfoActivity again = loaded(launch(UserInfoActivity.class, mine.getIntent()));
         click(row(again, 2), R.id.btn_switch);
         assertTrue(texts(row(again, 2)).endsWith("截止日期\n" + day + "\n投递状态\n已初面\n投递岗位\n后端\n"));
+    }
+
+    @Test
+    public void failedEditsAndLoadsEndTheWait() throws Exception {
+        stub.failing.add("demand_collect.php");
+        UserInfoActivity mine = openMine();
+        assertEquals("数据加载失败，请检查你的网络状况", toast());
+        assertEquals(3, ((ListView) mine.findViewById(R.id.list_user_inf)).getAdapter().getCount());
+        click(row(mine, 2), R.id.btn_switch);
+        View row = row(mine, 2);
+        String shown = texts(row);
+        System.setProperty("xzb.server", "http://127.0.0.1:9");
+
+        click(row, R.id.tv_TDtime);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btn_ok);
+        failed(mine);
+        click(row, R.id.tv_TDstate);
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 3, 3);
+        failed(mine);
+        click(row, R.id.tv_TDjob);
+        View input = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        type(input, R.id.edit_input, "后端");
+        click(input, R.id.btn_ok);
+        failed(mine);
+        assertEquals(shown, texts(row));
+    }
+
+    private static void failed(UserInfoActivity mine) throws Exception {
+        loaded(mine);
+        assertEquals("操作失败，请检查你的网络状况", toast());
+        ShadowToast.reset();
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -102,5 +103,28 @@ public class TalksTest extends AppTest {
         assertEquals(0, list.getAdapter().getCount());
         click(root, R.id.btn_hou);
         assertEquals(label(end.plusDays(1)) + "\n", texts(root.findViewById(R.id.btn_datapick)));
+    }
+
+    @Test
+    public void onlyTheLastDayAskedForIsShown() throws Exception {
+        main = start(MainActivity.class);
+        root = main.getWindow().getDecorView();
+        click(root, R.id.tab_xj);
+        String today = grid();
+        click(root, R.id.btn_switch);
+        ListView list = root.findViewById(R.id.list_xj);
+        stub.gate = new CountDownLatch(1);
+        click(root, R.id.btn_hou);
+        click(root, R.id.btn_qian);
+        waitFor(() -> list.getChildCount() == 0);
+        stub.gate.countDown();
+        click(root, R.id.btn_switch);
+        assertEquals(today, grid());
+        assertEquals(3, list.getAdapter().getCount());
+
+        System.setProperty("xzb.server", "http://127.0.0.1:9");
+        click(root, R.id.btn_hou);
+        grid();
+        assertEquals("连接超时，请检查你的网络状态", toast());
     }
 }

@@ -160,6 +160,7 @@ public class LoginActvity extends BaseActivity implements View.OnClickListener{
                         switch (type){
                             case 100:
                                 Log.i(TAG,"onFinish 参数错误");
+                                handler.sendEmptyMessage(TYPE_SYSTEMBUSY);
                                 break;
                             case 101:
                                 handler.sendEmptyMessage(TYPE_SYSTEMBUSY);
@@ -175,11 +176,10 @@ public class LoginActvity extends BaseActivity implements View.OnClickListener{
                         }
                     }else{
                         //数据登陆成功,存入登陆全局变量中
-                        handler.sendEmptyMessage(TYPE_SUCCESS);
-                        //把当前用户名和用户密码存入sp中
+                        //把当前用户名存入sp中,不保存密码
                         SharedPreferences.Editor editor=sp.edit();
                         editor.putString("LastID",user_id);
-                        editor.putString("LastPw",user_pw);
+                        editor.remove("LastPw");
                         editor.putBoolean("isLogin",true);
                         editor.commit();
 
@@ -196,9 +196,11 @@ public class LoginActvity extends BaseActivity implements View.OnClickListener{
                         //设置controller全局变量
                         Controller.getInstance(LoginActvity.this).setIsLogin(true);
                         Controller.getInstance(LoginActvity.this).setUser(user);
+                        handler.sendEmptyMessage(TYPE_SUCCESS);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(TYPE_SYSTEMBUSY);
                 }
             }
 

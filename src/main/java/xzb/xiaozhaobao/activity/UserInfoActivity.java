@@ -80,7 +80,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         btn_add.setOnClickListener(this);
     }
 
-    // Requests are chained: personal -> demand -> internship -> recruit, the last one fills the list
+    // Requests are chained: personal -> demand -> internship -> recruit, the last one fills the list;
+    // a failed request counts as an empty one, so the chain still goes on
     private void load_Data() {
         layout_wait.setVisibility(View.VISIBLE);
         StringRequest request_recruit = sendRequest("http://203.0.113.1/api/recruit_collect.php"+"?userId=" + Controller.getInstance(this).getUser().getId(), new OnRequestListenner() {
@@ -166,18 +167,22 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 JSONObject object = null;
                 try {
                     object = new JSONObject(json);
-                    if (object.getInt("code") == 201)
+                    if (object.getInt("code") == 201) {
                         Toast.makeText(UserInfoActivity.this, "数据加载失败，请检查你的网络状况", Toast.LENGTH_SHORT).show();
-                    else if (listener != null)
+                        listener.OnSuccess("[]");
+                    } else if (listener != null)
                         listener.OnSuccess(object.getString("data"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(UserInfoActivity.this, "数据加载失败，请检查你的网络状况", Toast.LENGTH_SHORT).show();
+                    listener.OnSuccess("[]");
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Toast.makeText(UserInfoActivity.this, "数据加载失败，请检查你的网络状况", Toast.LENGTH_SHORT).show();
+                listener.OnSuccess("[]");
             }
         });
         return request;

@@ -44,7 +44,7 @@ public class RMListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return remen_list.get(position);
+        return position == 0 ? null : remen_list.get(position - 1);//0是广告
     }
 
     @Override

@@ -82,7 +82,7 @@ public class UserInfListAdapter extends BaseAdapter implements View.OnClickListe
 
     @Override
     public Object getItem(int position) {
-        return data_list.get(position);
+        return position == 0 ? null : data_list.get(position - 1);//0是用户信息
     }
 
     @Override
@@ -261,7 +261,8 @@ public class UserInfListAdapter extends BaseAdapter implements View.OnClickListe
                                 }, new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
-
+                                        layout_wait.setVisibility(View.INVISIBLE);
+                                        Toast.makeText(context,"操作失败，请检查你的网络状况",Toast.LENGTH_SHORT).show();
                                     }
                                 });
                                 layout_wait.setVisibility(View.VISIBLE);
@@ -303,7 +304,8 @@ public class UserInfListAdapter extends BaseAdapter implements View.OnClickListe
                                         }, new Response.ErrorListener() {
                                             @Override
                                             public void onErrorResponse(VolleyError error) {
-
+                                                layout_wait.setVisibility(View.INVISIBLE);
+                                                Toast.makeText(context,"操作失败，请检查你的网络状况",Toast.LENGTH_SHORT).show();
                                             }
                                         });
                                         layout_wait.setVisibility(View.VISIBLE);
@@ -345,7 +347,8 @@ public class UserInfListAdapter extends BaseAdapter implements View.OnClickListe
                                 }, new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
-
+                                        layout_wait.setVisibility(View.INVISIBLE);
+                                        Toast.makeText(context,"操作失败，请检查你的网络状况",Toast.LENGTH_SHORT).show();
                                     }
                                 });
                                 layout_wait.setVisibility(View.VISIBLE);

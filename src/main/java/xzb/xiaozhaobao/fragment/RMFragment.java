@@ -95,6 +95,7 @@ public class RMFragment extends Fragment implements View.OnClickListener {
                     }
                     break;
                 case REQUEST_FAIL:
+                    list_remen.onRefreshComplete();
                     Toast.makeText(getContext(), "加载信息失败，请检查你的网络环境", Toast.LENGTH_SHORT).show();
                     break;
                 default:
@@ -155,6 +156,7 @@ public class RMFragment extends Fragment implements View.OnClickListener {
         // Cleared before the request is sent, so the old entries are gone even if the request then
         // fails.
         remen_list.clear();
+        adapter.notifyDataSetChanged();
         StringRequest request = new StringRequest("http://203.0.113.1/scujoo/hot_home.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -238,7 +240,8 @@ public class RMFragment extends Fragment implements View.OnClickListener {
             }
         });
         // Sent through the request queue held by Controller. The callbacks above run when the
-        // response arrives.
+        // response arrives, unless onDestroy has cancelled the request.
+        request.setTag(this);
         Controller.getInstance(getContext()).getRequest_queue().add(request);
 
     }
@@ -246,6 +249,7 @@ public class RMFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        Controller.getInstance(getContext()).getRequest_queue().cancelAll(this);
     }
 
     @Override

@@ -87,11 +87,13 @@ public class XJFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Reloads the grid and list for one day. The month here is 1-based, unlike the mouth field.
-     * Both views are cleared and the loading view is shown before the request is sent, so the old
-     * day's rows never mix with the new one.
+     * Both views are cleared, an earlier day's request still pending is cancelled and the loading
+     * view is shown before the request is sent, so the old day's rows never mix with the new one.
      */
     private void loadData(final int year, final int mouth, final int day) {
+        Controller.getInstance(getContext()).getRequest_queue().cancelAll(this);
         recurit_list.clear();
+        adapter_list.notifyDataSetChanged();
         recruit_map.clear();
         layout_recurit.removeAllViews();
         layout_wait.setVisibility(View.VISIBLE);
@@ -225,12 +227,15 @@ public class XJFragment extends Fragment implements View.OnClickListener {
                     // contents changed.
                     adapter_list.notifyDataSetChanged();
                 } catch (JSONException e) {
+                    adapter_list.notifyDataSetChanged();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, error.getMessage(), error);
+                layout_wait.setVisibility(View.INVISIBLE);
+                Toast.makeText(getContext(), "连接超时，请检查你的网络状态", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -242,7 +247,14 @@ public class XJFragment extends Fragment implements View.OnClickListener {
                 return map;
             }
         };
+        stringRequest.setTag(this);
         Controller.getInstance(getContext()).getRequest_queue().add(stringRequest);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Controller.getInstance(getContext()).getRequest_queue().cancelAll(this);
     }
 
     private void findViewById() {

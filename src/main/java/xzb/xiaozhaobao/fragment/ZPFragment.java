@@ -93,8 +93,7 @@ public class ZPFragment extends Fragment implements View.OnClickListener {
                     code = obj.getInt("code");
                     Log.i(TAG, "Demand code" + code);
                     // Only code 201 counts as failure, and any other code is read as success with
-                    // a "data" array. If parsing throws, no message is sent, so the loading view
-                    // and the refresh indicator stay as they were.
+                    // a "data" array. If parsing throws, that is a failure too.
                     if (code == 201) {
                         handler.sendEmptyMessage(REQUEST_FAIL);
 
@@ -108,6 +107,7 @@ public class ZPFragment extends Fragment implements View.OnClickListener {
 
                 } catch (JSONException e) {
                     Log.e(TAG, "e", e);
+                    handler.sendEmptyMessage(REQUEST_FAIL);
                 }
 
 
@@ -118,6 +118,7 @@ public class ZPFragment extends Fragment implements View.OnClickListener {
                 handler.sendEmptyMessage(REQUEST_FAIL);
             }
         });
+        demand_request.setTag(this);
         Controller.getInstance(getContext()).getRequest_queue().add(demand_request);
     }
 
@@ -141,6 +142,7 @@ public class ZPFragment extends Fragment implements View.OnClickListener {
 
                 } catch (JSONException e) {
                     Log.e(TAG, "internship erro", e);
+                    handler.sendEmptyMessage(REQUEST_FAIL);
                 }
 
 
@@ -151,7 +153,14 @@ public class ZPFragment extends Fragment implements View.OnClickListener {
                 handler.sendEmptyMessage(REQUEST_FAIL);
             }
         });
+        internship_request.setTag(this);
         Controller.getInstance(getContext()).getRequest_queue().add(internship_request);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Controller.getInstance(getContext()).getRequest_queue().cancelAll(this);
     }
 
     private void initView() {
