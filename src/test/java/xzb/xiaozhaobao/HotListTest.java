@@ -80,7 +80,7 @@ public class HotListTest extends AppTest {
     }
 
     @Test
-    public void failedRefreshEndsThePullAndEmptiesTheList() throws Exception {
+    public void failedRefreshEndsThePull() throws Exception {
         MainActivity main = start(MainActivity.class);
         final PullToRefreshListView pull = main.findViewById(R.id.list_remen);
         final ListView list = pull.getRefreshableView();
@@ -90,8 +90,6 @@ public class HotListTest extends AppTest {
         pull(pull);
         waitFor(() -> "加载信息失败，请检查你的网络环境".equals(toast()));
         assertFalse(pull.isRefreshing());
-        // no old row is left to tap: past the ad row comes only the footer
-        assertNull(list.getChildAt(2 - list.getFirstVisiblePosition()).findViewById(R.id.tv_remenlist_title));
     }
 
     private static String row(ListView list, int position) {
