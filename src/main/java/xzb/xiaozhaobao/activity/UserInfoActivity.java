@@ -92,7 +92,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     JSONArray array = new JSONArray(json);
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject j = (JSONObject) array.get(i);
-                        Collection collection = new Collection(j.getInt("id"), j.getString("name"), j.getString("position"), j.getString("publishTime"), j.getString("deadline"),j.getInt("apply_status"),j.getString("apply_position"),0);
+                        Collection collection = new Collection(j.getInt("id"), j.getString("name"), j.getString("position"), j.getString("publishTime"), j.getString("deadline"),j.getInt("apply_status"),j.getString("apply_position"),Collection.TAG_RECRUIT);
                         collection_list.add(collection);
                     }
                 } catch (JSONException e) {
@@ -112,7 +112,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     JSONArray array = new JSONArray(json);
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject j = (JSONObject) array.get(i);
-                        Collection collection = new Collection(j.getInt("id"), j.getString("name"), j.getString("position"), j.getString("publishTime"), j.getString("deadline"),j.getInt("apply_status"),j.getString("apply_position"),2);
+                        Collection collection = new Collection(j.getInt("id"), j.getString("name"), j.getString("position"), j.getString("publishTime"), j.getString("deadline"),j.getInt("apply_status"),j.getString("apply_position"),Collection.TAG_INTERNSHIP);
                         collection_list.add(collection);
                     }
                 } catch (JSONException e) {
@@ -129,7 +129,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     JSONArray array = new JSONArray(json);
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject j = (JSONObject) array.get(i);
-                        Collection collection = new Collection(j.getInt("id"), j.getString("name"), j.getString("position"), j.getString("publishTime"), j.getString("deadline"),j.getInt("apply_status"),j.getString("apply_position"),1);
+                        Collection collection = new Collection(j.getInt("id"), j.getString("name"), j.getString("position"), j.getString("publishTime"), j.getString("deadline"),j.getInt("apply_status"),j.getString("apply_position"),Collection.TAG_DEMAND);
                         collection_list.add(collection);
                     }
                 } catch (JSONException e) {
@@ -147,7 +147,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     JSONArray array = new JSONArray(json);
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject j = (JSONObject) array.get(i);
-                        Collection collection = new Collection(j.getInt("id"), j.getString("name"), j.getString("position"), j.getString("publishTime"), j.getString("deadline"),j.getInt("apply_status"),j.getString("apply_position"),3);
+                        Collection collection = new Collection(j.getInt("id"), j.getString("name"), j.getString("position"), j.getString("publishTime"), j.getString("deadline"),j.getInt("apply_status"),j.getString("apply_position"),Collection.TAG_PERSONAL);
                         collection_list.add(collection);
                     }
                 } catch (JSONException e) {

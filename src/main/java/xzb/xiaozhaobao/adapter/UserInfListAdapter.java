@@ -164,16 +164,16 @@ public class UserInfListAdapter extends BaseAdapter implements View.OnClickListe
 
             final Data data = data_list.get(position - 1);
             switch (data.collection.getTag()) {
-                case 0:
+                case Collection.TAG_RECRUIT:
                     viewHolder.iv_ic.setBackgroundResource(R.drawable.ic_recruit);
                     break;
-                case 1:
+                case Collection.TAG_DEMAND:
                     viewHolder.iv_ic.setBackgroundResource(R.drawable.ic_internship);
                     break;
-                case 2:
+                case Collection.TAG_INTERNSHIP:
                     viewHolder.iv_ic.setBackgroundResource(R.drawable.ic_internship);
                     break;
-                case 3:
+                case Collection.TAG_PERSONAL:
                     viewHolder.iv_ic.setBackgroundResource(R.drawable.ic_demand);
                     break;
                 default:
@@ -236,8 +236,8 @@ public class UserInfListAdapter extends BaseAdapter implements View.OnClickListe
                         DatePickDialog dialog = new DatePickDialog(context, new DatePickDialog.OnOkClickListener() {
                             @Override
                             public void OnOkClick(final int year, final int mouth, final int day) {
-                                Log.i("yjk","修改deadline"+data.collection.getId());
-                                Log.i("yjk","修改deadline"+data.collection.getTag());
+                                Log.i(TAG,"修改deadline"+data.collection.getId());
+                                Log.i(TAG,"修改deadline"+data.collection.getTag());
                                 StringRequest request = new StringRequest(
                                         "http://203.0.113.1/scujoo/edit_collect_deadline.php?type="
                                                 + data.collection.getTag() + "&id=" + data.collection.getId() + "&deadline=" + year+"-"+mouth+"-"+day
