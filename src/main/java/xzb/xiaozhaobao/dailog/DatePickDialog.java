@@ -92,11 +92,11 @@ public class DatePickDialog extends Dialog implements android.view.View.OnClickL
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -237,8 +237,8 @@ public class DatePickDialog extends Dialog implements android.view.View.OnClickL
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -256,9 +256,9 @@ public class DatePickDialog extends Dialog implements android.view.View.OnClickL
 			grid_data.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-						long arg3) {
-					TextView tv = (TextView) arg1.findViewById(R.id.tv_day);
+				public void onItemClick(AdapterView<?> adapterView, View view, int i,
+						long l) {
+					TextView tv = (TextView) view.findViewById(R.id.tv_day);
 					// Leading blank cells have empty text and are ignored.
 					if (!TextUtils.isEmpty(tv.getText().toString())) {
 						tv.setBackgroundResource(R.drawable.bg_dots_s);
@@ -310,13 +310,13 @@ public class DatePickDialog extends Dialog implements android.view.View.OnClickL
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return day_text[arg0];
+		public Object getItem(int position) {
+			return day_text[position];
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override

@@ -77,13 +77,13 @@ public class SelectDialog extends Dialog {
 		adapter = new BaseAdapter() {
 
 			@Override
-			public View getView(int arg0, View arg1, ViewGroup arg2) {
+			public View getView(int position, View convertView, ViewGroup parent) {
 				View v = View.inflate(context, R.layout.item_select, null);
 				TextView tv_select = (TextView) v.findViewById(R.id.tv_select);
-				tv_select.setText(str_res[arg0]);
+				tv_select.setText(str_res[position]);
 				ImageView iv_tag = (ImageView) v.findViewById(R.id.iv_tag);
 				// Each row is inflated fresh, so visibility is set in both branches.
-				if (result.equals(str_res[arg0])) {
+				if (result.equals(str_res[position])) {
 					iv_tag.setVisibility(View.VISIBLE);
 				} else
 					iv_tag.setVisibility(View.INVISIBLE);
@@ -91,13 +91,13 @@ public class SelectDialog extends Dialog {
 			}
 
 			@Override
-			public long getItemId(int arg0) {
-				return arg0;
+			public long getItemId(int position) {
+				return position;
 			}
 
 			@Override
-			public Object getItem(int arg0) {
-				return str_res[arg0];
+			public Object getItem(int position) {
+				return str_res[position];
 			}
 
 			@Override
@@ -108,10 +108,10 @@ public class SelectDialog extends Dialog {
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position,
+					long id) {
 				// Tapping only moves the mark. Nothing is reported until OK.
-				result = str_res[arg2];
+				result = str_res[position];
 				adapter.notifyDataSetChanged();
 			}
 		});

@@ -45,8 +45,8 @@ public class SelectPopMenu extends PopupWindow {
 		list_select.setAdapter(new MenuAdapter());
 		list_select.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position,
+					long id) {
 				// Without a listener a tap does nothing and the menu stays open.
 				if (listener != null) {
 					listener.OnSelect(position);
@@ -68,7 +68,7 @@ public class SelectPopMenu extends PopupWindow {
 
 	private class MenuAdapter extends BaseAdapter {
 		@Override
-		public View getView(int position, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = View.inflate(context, R.layout.item_menu_select, null);
 			TextView tv = (TextView) view.findViewById(R.id.tv_select);
 			tv.setText(res[position]);
@@ -76,13 +76,13 @@ public class SelectPopMenu extends PopupWindow {
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return res[arg0];
+		public Object getItem(int position) {
+			return res[position];
 		}
 
 		@Override
