@@ -24,7 +24,7 @@ import xzb.xiaozhaobao.R;
  * Month-paged calendar dialog. The chosen year/month/day start as the constructor values and
  * change only when a day cell is tapped.
  */
-public class DatePickDialog extends Dialog implements android.view.View.OnClickListener {
+public class DatePickDialog extends Dialog implements View.OnClickListener {
 	private Context context;
 	private Button btn_ok;
 	private LinearLayout btn_qian, btn_hou;

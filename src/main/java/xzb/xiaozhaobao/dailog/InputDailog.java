@@ -57,7 +57,7 @@ public class InputDailog extends Dialog {
 	}
 
 	private void setListener() {
-		btn_ok.setOnClickListener(new android.view.View.OnClickListener() {
+		btn_ok.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -73,7 +73,7 @@ public class InputDailog extends Dialog {
 				}
 			}
 		});
-		btn_cancel.setOnClickListener(new android.view.View.OnClickListener() {
+		btn_cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -54,12 +54,12 @@ public class SelectDialog extends Dialog {
 		this.result = result;
 	}
 
-	protected void onCreate(android.os.Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_select);
 		initView();
-	};
+	}
 
 	private void initView() {
 		tv_title = (TextView) findViewById(R.id.tv_title);
@@ -116,7 +116,7 @@ public class SelectDialog extends Dialog {
 			}
 		});
 		btn_ok = (Button) findViewById(R.id.btn_ok);
-		btn_ok.setOnClickListener(new android.view.View.OnClickListener() {
+		btn_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Reports the initial result if no row was tapped; listener must be non-null.
@@ -124,7 +124,7 @@ public class SelectDialog extends Dialog {
 				dismiss();
 			}
 		});
-	};
+	}
 
 	private BaseAdapter adapter;
 

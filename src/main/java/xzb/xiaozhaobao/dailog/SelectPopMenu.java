@@ -32,7 +32,7 @@ public class SelectPopMenu extends PopupWindow {
 		this.listener = listener;
 		setBackgroundDrawable(null);
 		setWidth(Width);
-		setHeight(android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setOutsideTouchable(true);
 		// Must precede setContentView, which uses the list built here.
 		initView();

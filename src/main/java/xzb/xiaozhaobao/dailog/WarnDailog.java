@@ -90,7 +90,7 @@ public class WarnDailog extends Dialog {
 	}
 
 	private void setListener() {
-		btn_ok.setOnClickListener(new android.view.View.OnClickListener() {
+		btn_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The callback runs before dismiss, so it still sees the dialog open.
@@ -99,7 +99,7 @@ public class WarnDailog extends Dialog {
 				dismiss();
 			}
 		});
-		btn_cancel.setOnClickListener(new android.view.View.OnClickListener() {
+		btn_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (listenner != null)

@@ -77,12 +77,6 @@ public class RMFragment extends Fragment implements View.OnClickListener {
                     // same list.
                     adapter.notifyDataSetChanged();
 
-                    new Thread() {
-                        @Override
-                        public void run() {
-                            super.run();
-                        }
-                    }.start();
                     if (list_remen != null) {
                         // The refresh indicator is closed 1000 ms after the data change, not
                         // immediately.
@@ -227,7 +221,7 @@ public class RMFragment extends Fragment implements View.OnClickListener {
                     // object, or one without "data", leads to REQUEST_FAIL.
                     handler.sendEmptyMessage(REQUEST_SUCCESS);
 
-                }catch(org.json.JSONException e){
+                }catch(JSONException e){
                     handler.sendEmptyMessage(REQUEST_FAIL);
                     Log.e(TAG,e.getMessage(),e);
                 }
